@@ -1,0 +1,10 @@
+package unnamed;
+
+final class Range {
+
+    int start = 0;
+    int end = 0;
+
+    Range() {
+    }
+}

@@ -15,6 +15,7 @@ final public class PacketReader extends Thread {
     private InputStream input;
     private PlaybackThread player;
     public boolean stopped = false;
+    public long activeTime;
 
     public Buffer buffer;
     private byte[] readBuf;
@@ -26,7 +27,7 @@ final public class PacketReader extends Thread {
 
     private static int indexOf(byte[] source, byte[] searchBytes, int fromIndex) {
         try {
-            for (int i = fromIndex; i < source.length - searchBytes.length; i++) {
+            for (int i = fromIndex; i <= source.length - searchBytes.length; i++) {
                 int j = 0;
                 for (; j < searchBytes.length; j++) {
                     if (source[i + j] != searchBytes[j]) {
@@ -153,7 +154,7 @@ final public class PacketReader extends Thread {
                                             RalneTro.broadcastNumber = Integer.parseInt(parts[5]);
                                             RalneTro.broadcasting = true;
                                             RalneTro.broadcastActive = true;
-                                            RalneTro.recorder.stopRequested = true;
+                                            RalneTro.recorder.recording = true;
                                             RalneTro.setTalking(false);
                                             RalneTro.talking = false;
                                             RalneTro.broadcasterKey = parts[6]; // xPubRcvd
@@ -170,7 +171,7 @@ final public class PacketReader extends Thread {
                                         } else if (typeRcvd == 5) { //stream Message
                                             RalneTro.streamMessage = parts[5];
                                         } else if (typeRcvd == 6) { // UNSUBSCRIBED
-                                            RalneTro.recorder.stopRequested = true;
+                                            RalneTro.recorder.recording = true;
                                             RalneTro.setTalking(false);
                                             RalneTro.talking = false;
                                         } else if (typeRcvd == 7) { //masuk
@@ -198,7 +199,7 @@ final public class PacketReader extends Thread {
                                             RalneTro.privateAllowed = false;
                                             RalneTro.privateText = "";
                                             RalneTro.statusText = (RalneTro.channelMode == 300) ? "Modulasi OFF" : "Private OFF";
-                                            RalneTro.recorder.stopRequested = true;
+                                            RalneTro.recorder.recording = true;
                                             RalneTro.setTalking(false);
                                             RalneTro.talking = false;
                                         } else if (typeRcvd == 11) { // sync channel

@@ -22,7 +22,7 @@ final class RoundFunction implements BlockRoundFunction  {
      * arrays are not read or written.
      */
     @Override
-    public final void permute(byte[] input, byte[] output) {
+    public final void process(byte[] input, byte[] output) {
 
 		// Only &, |, ^ and ~ are used, so each bit position of the words is computed on its own:
 		// there are no carries and no overflow, and the circuit runs side by side on every bit

@@ -6,14 +6,14 @@ package unnamed;
  */
 final class SboxBitsliceRound implements BlockRoundFunction {
     /**
-     * This is the caller's object, and apply writes into it, so every holder of the same
+     * This is the caller's object, and process writes into it, so every holder of the same
      * CipherState sees the new values.
      */
     private final CipherState state;
 
     /**
      * Only the reference is stored, so the round updates the caller's state directly. A null state
-     * is accepted here and fails only when apply first reads a field.
+     * is accepted here and fails only when process first reads a field.
      */
     private SboxBitsliceRound(CipherState state) {
         this.state = state;
@@ -27,7 +27,7 @@ final class SboxBitsliceRound implements BlockRoundFunction {
     }
 
     @Override
-    public final void apply(byte[] input, byte[] output) {
+    public final void process(byte[] input, byte[] output) {
         state.s118 = state.s29 & ~state.s45;
         state.s149 = state.s118 ^ state.s149;
 

@@ -65,7 +65,7 @@ public class ZantrioApi {
 
     private final String separator = ":";
 
-    private static String baseUrl;
+    public static String baseUrl;
     private static byte[] decodedKeyBytes;
 
     private final String msgGagalMemuatAkun = "Gagal memuat akun net control";
@@ -83,6 +83,10 @@ public class ZantrioApi {
             baseUrl = new String(decodedKeyBytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        }
+        // Points the app at another server, such as the stub on this machine.
+        if (System.getProperty("ralnetro.api") != null) {
+            baseUrl = System.getProperty("ralnetro.api");
         }
     }
 

@@ -66,10 +66,10 @@ public class Melayang extends Service {
 
             if (RalneTro.transmitter != null && RalneTro.connected) {
                 RalneTro.transmitter.stopped = true;
-                RalneTro.setTransmitting(false);
+                RalneTro.setTalking(false);
                 if (RalneTro.transmitter != null && RalneTro.connected) {
                     RalneTro.transmitter.stopped = true;
-                    RalneTro.setTransmitting(false);
+                    RalneTro.setTalking(false);
                     // The end sound plays only if transmitter and connection are still present
                     // after the first stop.
                     RalneTro.soundPool.play(RalneTro.endSound, 1.0f, 1.0f, 5, 0, 1.0f);
@@ -118,7 +118,7 @@ public class Melayang extends Service {
                     if ((!skipIfBusy || !someoneTalking) && !RalneTro.talkLimitReached) {
                         RalneTro.transmitter.paused = false;
                         RalneTro.transmitter.stopped = false;
-                        RalneTro.setTransmitting(true);
+                        RalneTro.setTalking(true);
                     }
                 }
             }

@@ -40,4 +40,15 @@ public class MyTextView extends BaseTextView {
             typedArray.recycle();
         }
     }
+
+    /** Shows the channel number and its name; called from timer threads too. */
+    public void showChannel(final int channel) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                String name = channel >= 0 && channel < RalneTro.channelNames.length ? RalneTro.channelNames[channel] : null;
+                setText(channel + (name == null ? "" : "\n" + name));
+            }
+        });
+    }
 }

@@ -164,7 +164,10 @@ public final class StubServer {
         String answer;
         int code = 200;
         try {
-            String[] p = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/", -1);
+            // The app puts user ids into paths unescaped; an id may hold '/' and '?' (base-30 digits).
+            String raw = ex.getRequestURI().getPath()
+                    + (ex.getRequestURI().getRawQuery() != null ? "?" + ex.getRequestURI().getQuery() : "");
+            String[] p = splitId(raw.replaceAll("^/+|/+$", "").split("/", -1));
             answer = route(ex, p);
             if (answer == null) {
                 code = 404;
@@ -180,6 +183,20 @@ public final class StubServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** Joins the segments between the command and its trailing arguments back into one id. */
+    private static String[] splitId(String[] p) {
+        int args = List.of("logout", "naikGrade", "update_status", "bonus").contains(p[0]) ? 1
+                : p[0].equals("warga") ? 2 : 0;
+        if (p.length < args + 3) {
+            return p;
+        }
+        String[] joined = new String[args + 2];
+        joined[0] = p[0];
+        joined[1] = String.join("/", Arrays.copyOfRange(p, 1, p.length - args));
+        System.arraycopy(p, p.length - args, joined, 2, args);
+        return joined;
     }
 
     private String route(HttpExchange ex, String[] p) throws IOException {

@@ -104,7 +104,7 @@ public class LocationHelper implements LocationListener {
         }
     }
 
-    /** The user's go-ahead: asks for the permission (rationale first, once), or, when it is held, goes on to GPS. */
+    /** The user's go-ahead: asks for the permission (rationale first, once), or goes on to GPS. */
     public void requestPermission() {
         dialogShown = false;
         if (PermissionUtil.hasPermission(hostActivity, PERMISSION)) {
@@ -152,18 +152,20 @@ public class LocationHelper implements LocationListener {
             callback.showSettingsDialog(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    hostActivity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.fromParts("package", hostActivity.getPackageName(), null)), REQUEST_APP_SETTINGS);
+                    Uri app = Uri.fromParts("package", hostActivity.getPackageName(), null);
+                    hostActivity.startActivityForResult(
+                            new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, app), REQUEST_APP_SETTINGS);
                 }
             });
         }
         return false;
     }
 
-    /** Back from the location or app settings: check again (a still denied permission keeps its red status). */
+    /** Back from the location or app settings: check again; a still denied permission stays so. */
     public void handleActivityResult(int requestCode, int resultCode) {
         if (requestCode == REQUEST_GPS_SETTINGS
-                || requestCode == REQUEST_APP_SETTINGS && PermissionUtil.hasPermission(hostActivity, PERMISSION)) {
+                || requestCode == REQUEST_APP_SETTINGS
+                && PermissionUtil.hasPermission(hostActivity, PERMISSION)) {
             dialogShown = false;
             start();
         } else if (requestCode == REQUEST_APP_SETTINGS) {

@@ -9,7 +9,6 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Function;
@@ -44,7 +43,7 @@ public class CipherRoundsTest {
             w.put(m.group(1), m.group(2).isEmpty() ? v : op(m.group(2), w.get(m.group(1)), v));
             n++;
         }
-        assertTrue(n > 1000);
+        assertEquals(1000, n); // every statement of the method was read
     }
 
     private static Map<String, Long> words(CipherState s) throws Exception {
@@ -72,7 +71,9 @@ public class CipherRoundsTest {
         for (int pass = 0; pass < 2; pass++) {
             round.process(null, null); // the byte arrays are never touched
             interpret(cls, expected);
-            assertEquals(cls + " pass " + pass, expected, words(state));
+            for (Field f : WORDS) {
+                assertEquals(cls + " pass " + pass + " " + f.getName(), (long) expected.get(f.getName()), f.getLong(state));
+            }
         }
         // Bitsliced: lane k of the result depends on lane k of the input only.
         CipherState in = fill(i -> random.nextLong());

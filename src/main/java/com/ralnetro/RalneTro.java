@@ -289,10 +289,11 @@ public class RalneTro extends Activity {
         if (!registered) {
             return;
         }
-        if (!loggedIn) {
-            if (!ZantrioApi.login()) {
-                return;
-            }
+        if (!loggedIn && !ZantrioApi.login()) {
+            return;
+        }
+        // The first connection after a login (here or in RegisterDialog) loads the channels.
+        if (homeChannel == 0) {
             ZantrioApi.loadChannels();
             currentChannel = Math.max(currentChannel, minChannel);
             channel = homeChannel = currentChannel;

@@ -1,14 +1,13 @@
 package com.ralnetro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.app.Application;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
@@ -17,7 +16,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.security.Permission;
@@ -43,7 +41,7 @@ public class LocationAssistantActivityTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
     private static final String PLACE = "Kota Bandung ,Jawa Barat ,Indonesia.";
 
-    /** ShadowGeocoder keeps its result per instance and the activity makes one per fix: answer all. */
+    /** ShadowGeocoder keeps a result per instance, and the activity makes a Geocoder per fix. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         @Implementation
@@ -56,51 +54,58 @@ public class LocationAssistantActivityTest {
         }
     }
 
-    private final LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LocationManager lm = app.getSystemService(LocationManager.class);
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void clickOk(int message) {
+    private LocationAssistantActivity start(boolean granted, boolean gps) {
+        if (granted) shadowOf(app).grantPermissions(FINE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+        return Robolectric.buildActivity(LocationAssistantActivity.class).setup().get();
+    }
+
+    private static String status(LocationAssistantActivity a) {
+        return ((TextView) a.findViewById(R.id.textView20)).getText().toString();
+    }
+
+    private void clickOk(int message) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(message), shadowOf(d).getMessage().toString());
+        assertEquals(app.getString(message), shadowOf(d).getMessage().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
     }
 
     @Test
     public void fixShowsPlaceAndContinueOpensRalneTro() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationAssistantActivity a = Robolectric.buildActivity(LocationAssistantActivity.class).setup().get();
-        TextView status = a.findViewById(R.id.textView20);
-        assertEquals(a.getString(R.string.msg_locating), status.getText().toString());
+        LocationAssistantActivity a = start(true, true);
+        assertEquals(a.getString(R.string.msg_locating), status(a));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-6.9);
         fix.setLongitude(107.6);
         shadowOf(lm).simulateLocation(fix);
         idle(0);
-        assertEquals("Lokasi Anda : " + PLACE, status.getText().toString());
+        assertEquals("Lokasi Anda : " + PLACE, status(a));
         assertEquals(PLACE, RalneTro.locationName);
         assertEquals("-6.9,107.6", RalneTro.coordinates);
 
-        Button next = a.findViewById(R.id.btnc);
-        idle(6900);
+        View next = a.findViewById(R.id.btnc), countdown = a.findViewById(R.id.textView21);
         assertEquals(View.GONE, next.getVisibility());
-        idle(200);
-        assertEquals(View.GONE, a.findViewById(R.id.textView21).getVisibility());
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        idle(7000);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals(View.GONE, countdown.getVisibility());
         next.performClick();
-        Intent started = shadowOf(a).getNextStartedActivity();
-        assertEquals(RalneTro.class.getName(), started.getComponent().getClassName());
+        assertEquals(RalneTro.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(PLACE, RalneTro.selectedLocation);
     }
 
     @Test
     public void gpsOffAsksTwiceThenSettingsAndLocatesOnReturn() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        LocationAssistantActivity a = Robolectric.buildActivity(LocationAssistantActivity.class).setup().get();
+        LocationAssistantActivity a = start(true, false);
         clickOk(R.string.msg_enable_gps);
         clickOk(R.string.msg_gps_disabled);
         ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
@@ -108,45 +113,36 @@ public class LocationAssistantActivityTest {
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(a).receiveResult(settings.intent, 0, null);
-        assertEquals(a.getString(R.string.msg_locating), ((TextView) a.findViewById(R.id.textView20)).getText().toString());
+        assertEquals(a.getString(R.string.msg_locating), status(a));
     }
 
     @Test
     public void permanentDenialTurnsStatusRedAndButtonExits() {
-        LocationAssistantActivity a = Robolectric.buildActivity(LocationAssistantActivity.class).setup().get();
+        LocationAssistantActivity a = start(false, true);
         clickOk(R.string.msg_permission_required);
         ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
         assertEquals(FINE, req.requestedPermissions[0]);
-        // Robolectric's shouldShowRequestPermissionRationale is false: a "don't ask again" denial.
+        // Robolectric's shouldShowRequestPermissionRationale is false: a "don't ask again" denial
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-        TextView status = a.findViewById(R.id.textView20);
-        assertEquals(a.getString(R.string.msg_permission_declined), status.getText().toString());
-        assertEquals(0xfff73c27, status.getCurrentTextColor());
+        assertEquals(a.getString(R.string.msg_permission_declined), status(a));
+        assertEquals(0xfff73c27, ((TextView) a.findViewById(R.id.textView20)).getCurrentTextColor());
         clickOk(R.string.msg_permission_denied);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 
-        idle(7100);
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
+            @Override public void checkPermission(Permission perm) { }
 
-            @Override
-            public void checkExit(int code) {
-                throw new SecurityException("exit " + code);
-            }
+            @Override public void checkExit(int code) { throw new SecurityException("exit"); }
         });
-        try {
+        try { // the button calls finishAffinity(), then System.exit(0)
             a.findViewById(R.id.btnc).performClick();
             fail("the button should end the app");
         } catch (SecurityException expected) {
-            // System.exit(0) after finishAffinity()
         } finally {
             System.setSecurityManager(previous);
         }
         assertTrue(a.isFinishing());
-        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

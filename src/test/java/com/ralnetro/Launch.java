@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,8 +20,6 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,6 +29,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LocationAssistantActivityTest.PlaceGeocoder.class)
 public class Launch {
     public static void main(String[] args) {
         System.setProperty("ralnetro.name", args.length > 0 ? args[0] : "Pengguna");
@@ -62,11 +60,6 @@ public class Launch {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + name);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Address place = new Address(Locale.getDefault());
-        place.setSubAdminArea("Kota Bandung");
-        place.setAdminArea("Jawa Barat");
-        place.setCountryName("Indonesia");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(place));
 
         Activity launcher = Robolectric.buildActivity(LocationAssistantActivity.class).setup().get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -86,13 +79,13 @@ public class Launch {
         ((EditText) register.findViewById(R.id.emailField)).setText("Jalan Merdeka");
         show(register.getWindow().getDecorView(), "register");
         register.findViewById(R.id.registerButton).performClick();
-        System.out.println("DEBUG " + RalneTro.userId + " " + RalneTro.registered + " " + RalneTro.loggedIn + " " + ((EditText) register.findViewById(R.id.usernameField)).getError()+ " " + ((EditText) register.findViewById(R.id.emailField)).getError() + " " + unnamed.ZantrioApi.baseUrl);
         waitConnected();
         show(main.getWindow().getDecorView(), "main");
 
         // A second start: the saved account logs straight in.
         RalneTro.disconnect();
         RalneTro.loggedIn = false;
+        RalneTro.homeChannel = 0;
         main.finish();
         main = Robolectric.buildActivity(RalneTro.class).setup().get();
         run(500);
@@ -107,6 +100,8 @@ public class Launch {
             run(100);
         }
         run(300);
+        System.out.println("connected: " + RalneTro.connected + ", joined channel " + RalneTro.channelId
+                + " as " + RalneTro.userName + " (" + RalneTro.userId + ")");
     }
 
     private static void run(long millis) throws InterruptedException {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
@@ -57,17 +58,15 @@ public abstract class StubCase {
         return state;
     }
 
+    /**
+     * A fresh class holds empty arrays and no objects but strings, so the state is right even
+     * when another test ran the app first.
+     */
     private static Object copy(Object value) {
-        if (value instanceof String[]) {
-            return ((String[]) value).clone();
+        if (value != null && value.getClass().isArray()) {
+            return Array.newInstance(value.getClass().getComponentType(), Array.getLength(value));
         }
-        if (value instanceof boolean[]) {
-            return ((boolean[]) value).clone();
-        }
-        if (value instanceof byte[]) {
-            return ((byte[]) value).clone();
-        }
-        return value;
+        return value instanceof String || value instanceof Number || value instanceof Boolean ? value : null;
     }
 
     @Before

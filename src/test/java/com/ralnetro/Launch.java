@@ -114,7 +114,13 @@ public class Launch {
     private static void show(View root, String screen) throws Exception {
         System.out.println("== " + screen + " ==");
         printTexts(root);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        if (root.getWidth() == 0) {
+            // A dialog's window is not laid out here: give it the screen's width.
+            root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen-" + screen + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -327,8 +327,7 @@ public class RalneTro extends Activity {
         transmitter = new Transmitter();
         PlaybackController.pingAnswered = true;
         connected = sessionReady = true;
-        channelView.showChannel(channel);
-        PlaybackController.changeChannel(channel);
+        applyChannel();
     }
 
     public static void disconnect() {
@@ -503,7 +502,7 @@ public class RalneTro extends Activity {
     }
 
     public static void onPointMessage() {
-        soundPool.play(clickSound, 1.0f, 1.0f, 5, 0, 1.0f);
+        beep();
     }
 
     public static void onPingAck() {

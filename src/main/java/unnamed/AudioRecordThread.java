@@ -5,10 +5,10 @@ import android.media.AudioRecord;
 import com.ralnetro.RalneTro;
 
 public final class AudioRecordThread extends Thread {
-   public boolean recording = true;
+   public volatile boolean recording = true;
    public boolean error = false;
    public boolean started = false;
-   public boolean finished = false;
+   public volatile boolean finished = false;
    private final PacketWriter sink;
    private byte[] buffer;
    private byte[] spareBuffer;
@@ -139,16 +139,16 @@ public final class AudioRecordThread extends Thread {
          }
 
          try {
-            // If read throws, readResult keeps its previous value.
+            // A read that throws counts as an invalid operation.
             readResult = recorder.read(this.buffer, 0, this.buffer.length);
          } catch (Exception e) {
-            ;
+            readResult = AudioRecord.ERROR_INVALID_OPERATION;
          }
 
          // -3 and -2 are AudioRecord.ERROR_INVALID_OPERATION and ERROR_BAD_VALUE; either one ends
          // the thread.
          if(readResult.intValue() != -3 && readResult.intValue() != -2) {
-            if(readResult.intValue() == 0) {
+            if(readResult.intValue() <= 0) {
                try {
                   Thread.sleep(25L);
                } catch (InterruptedException e) {
@@ -156,10 +156,10 @@ public final class AudioRecordThread extends Thread {
                }
             } else {
                byte[] data = this.buffer;
-               // The level and the sink both use the whole buffer, not the number of bytes read.
-               this.computeVolume(data, data.length);
+               // The level and the sink both use only the bytes read.
+               int length = readResult.intValue();
+               this.computeVolume(data, length);
                RalneTro.showVolume(this.volume);
-               int length = data.length;
                // Retries every 25 ms until the sink accepts the data, so a full sink holds up
                // capture.
                while(!this.sink.buffer.append(data, length)) {
@@ -171,7 +171,7 @@ public final class AudioRecordThread extends Thread {
                }
 
                if(RalneTro.player != null && RalneTro.player.volume == 0L && RalneTro.connected && RalneTro.powerOn && RalneTro.scanStopped && !RalneTro.channelSwitching) {
-                  this.computeVolume(data, data.length);
+                  this.computeVolume(data, length);
                } else {
                   if(RalneTro.player != null && RalneTro.player.volume <= 0L && RalneTro.scanStopped && !RalneTro.channelSwitching) {
                      RalneTro.showVolume(0L);

@@ -26,10 +26,10 @@ public final class NicknameDialog extends Dialog {
 				public void onClick(View v) {
 					if (!"".equals(et.getText().toString()) || !"".equals(RalneTro.nickname)) {
 						if (RalneTro.loggedIn && RalneTro.connected) {
-							// The nickname is assigned before the points check. Only the sync and
-							// the 5-point deduction depend on having at least 5 points.
-							RalneTro.nickname = et.getText().toString();
+							// Saving needs at least 5 points: the nickname, its sync and the
+							// 5-point deduction go together.
 							if (RalneTro.points >= 5) {
+								RalneTro.nickname = et.getText().toString();
 								NicknameSync.send();
 								RalneTro.points = RalneTro.points - 5;
 							} else {

@@ -14,7 +14,7 @@ final public class PacketReader extends Thread {
 
     private InputStream input;
     private PlaybackThread player;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public long activeTime;
 
     public Buffer buffer;

@@ -13,9 +13,9 @@ final public class PacketWriter extends Thread {
     private final OutputStream output;
     private final int chunkSize = 1024 * 8;
     public boolean writeFailed = false;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public Buffer buffer;
-    public boolean draining;
+    public volatile boolean draining;
 
     public PacketWriter(OutputStream theOutputTcp) {
         output = theOutputTcp;
@@ -70,7 +70,7 @@ final public class PacketWriter extends Thread {
         this.buffer = new Buffer();
 
         while (!stopped) {
-            while (buffer.size < chunkSize && !draining) {
+            while (buffer.size < chunkSize && !draining && !stopped) {
                 try {
                     Thread.sleep(25);
                 } catch (InterruptedException ex) {
@@ -78,15 +78,15 @@ final public class PacketWriter extends Thread {
                 }
             }
 
-            if (!draining) {
+            if (!draining && buffer.size >= chunkSize) {
                 byte[] data = this.buffer.copyFirst(chunkSize);
                 buffer.discard(data.length);
                 writeChunks(data);
             } else if (draining) {
                 byte[] data = this.buffer.copyAll();
                 buffer.discard(data.length);
-                while (data.length < chunkSize && data.length > 0) {
-                    byte[] pad = new byte[chunkSize - data.length];
+                while (data.length % chunkSize > 0) {
+                    byte[] pad = new byte[chunkSize - data.length % chunkSize];
                     data = concat3(data, pad);
                 }
                 writeChunks(data);

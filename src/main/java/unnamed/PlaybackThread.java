@@ -12,7 +12,7 @@ public final class PlaybackThread extends Thread {
    private Buffer buffer;
    private int sampleRate;
    private static AudioTrack track;
-   public boolean stopRequested;
+   public volatile boolean stopRequested;
    public long volume;
    private static boolean failed;
    public static Virtualizer virtualizer;
@@ -94,20 +94,22 @@ public final class PlaybackThread extends Thread {
       try {
          track.play();
       } catch (IllegalStateException e) {
-         // The retry recreates the track with a 2048-byte floor. A second failure sets failed and
-         // ends the thread without playing.
+         // The retry releases the track and recreates it with a 2048-byte floor. A second failure
+         // releases that one too, sets failed and ends the thread without playing.
          int retrySize = AudioTrack.getMinBufferSize(this.sampleRate, 2, 2);
          minBufferSize = retrySize <= 0?4096:retrySize;
          if(minBufferSize < 2048) {
             minBufferSize = 2048;
          }
 
+         track.release();
          track = new AudioTrack(3, this.sampleRate, 2, 2, minBufferSize, 1);
 
          try {
             track.play();
          } catch (IllegalStateException retryError) {
             retryError.printStackTrace();
+            track.release();
             failed = true;
             return;
          }
@@ -117,7 +119,7 @@ public final class PlaybackThread extends Thread {
          boolean paused = false;
 
          // Pause the track while too little audio is buffered
-         while(this.buffer.size < minBufferSize) {
+         while(this.buffer.size < minBufferSize && !this.stopRequested) {
             try {
                try {
                   Thread.sleep(25L);

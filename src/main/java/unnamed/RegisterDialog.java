@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.util.Patterns;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -44,14 +45,14 @@ public final class RegisterDialog extends Dialog {
 					// these fields.
 					RalneTro.username = usernameField.getText().toString();
 					RalneTro.email = emailField.getText().toString();
-					// Email goes through the same checks as the username: at least 3 characters
-					// after trimming, containsBadWord false, isAlphanumeric true, isNumeric false.
+					// Email needs at least 3 characters after trimming, containsBadWord false, the
+					// form of an email address and isNumeric false.
 					if (username.trim().length() < 3 || nameValidator.containsBadWord(username) || !nameValidator.isAlphanumeric(username) || nameValidator.isNumeric(username))
 					{
 						usernameField.setError("Nama tidak di perbolehkan");
 						return;
 					}
-					if (email.trim().length() < 3 || nameValidator.containsBadWord(email) || !nameValidator.isAlphanumeric(email) || nameValidator.isNumeric(email))
+					if (email.trim().length() < 3 || nameValidator.containsBadWord(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches() || nameValidator.isNumeric(email))
 					{
 						emailField.setError("Alamat tidak di perbolehkan");
 						return;

@@ -73,14 +73,16 @@ public final class SignalsCollector implements SignalSource, Runnable {
         if (pendingEvents.isEmpty()) {
             return;
         }
-        for (Object[] event : pendingEvents) {
-            if (event.length == 1) {
-                signalsRef.get().recordTouch((MotionEvent) event[0]);
-            } else if (event.length == 3) {
-                signalsRef.get().recordTouch((Integer)event[0], ((Integer)event[1]), ((Integer)event[2]));
-            }//if
-        }//for
-        pendingEvents.clear();
+        synchronized (pendingEvents) {
+            for (Object[] event : pendingEvents) {
+                if (event.length == 1) {
+                    signalsRef.get().recordTouch((MotionEvent) event[0]);
+                } else if (event.length == 3) {
+                    signalsRef.get().recordTouch((Integer)event[0], ((Integer)event[1]), ((Integer)event[2]));
+                }//if
+            }//for
+            pendingEvents.clear();
+        }
     }
 
     @Override

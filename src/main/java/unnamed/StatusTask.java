@@ -85,10 +85,10 @@ public final class StatusTask extends TimerTask {
          if(!RalneTro.scanStopped) {
             RalneTro.soundPool.play(RalneTro.scanSound, 0.5F, 0.5F, 1, 0, 0.5F);
             ++RalneTro.channel;
-            RalneTro.channelView.showChannel(RalneTro.channel);
             if(RalneTro.channel > RalneTro.maxChannel) {
                RalneTro.channel = RalneTro.minChannel;
             }
+            RalneTro.channelView.showChannel(RalneTro.channel);
 
             // With a target of 0 or less, the scan wraps from maxChannel to minChannel and never
             // stops by itself.

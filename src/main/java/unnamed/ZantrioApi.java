@@ -304,7 +304,7 @@ public class ZantrioApi {
     }
     public static boolean register(String name, String value) {
         URL url = null;
-        String returnString = null;       
+        String returnString = "";       
        
         RalneTro.registerValue = value;
         RalneTro.prepareRegistration();
@@ -362,8 +362,8 @@ public class ZantrioApi {
                 
                 JSONArray array;
                 try {
-                    // The body was appended to a null string; drop that prefix and merge the arrays.
-                    array = new JSONArray(returnString.replaceFirst("null", "").replace("][", ","));
+                    // Merge the arrays of the body; an empty body is no array.
+                    array = new JSONArray(returnString.replace("][", ","));
                     JSONObject obj = array.getJSONObject(0);
                     int len = obj.length();
                     if (len > 0) {

@@ -36,6 +36,7 @@ public class PacketWireTest extends StubCase {
         writer.draining = true; // the key is released: the end marker follows
         waitFor(() -> !writer.draining);
         writer.stopped = true;
+        waitFor(() -> !writer.isAlive());
         byte[] bytes = wire.toByteArray();
 
         ByteArrayOutputStream played = new ByteArrayOutputStream();
@@ -50,6 +51,7 @@ public class PacketWireTest extends StubCase {
         int tone = RalneTro.endTone11025.length;
         waitFor(() -> played.size() >= 8192 + tone);
         player.stopRequested = true;
+        waitFor(() -> !player.isAlive());
         byte[] out = played.toByteArray();
         assertArrayEquals(RalneTro.endTone11025, Arrays.copyOfRange(out, 8192, 8192 + tone));
         double err = 0, sig = 0;

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import com.ralnetro.RalneTro;
 import com.ralnetro.StubCase;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -76,10 +80,10 @@ public class ZantrioApiTest extends StubCase {
     }
 
     @Test
-    public void pointCallsFollowTheServerAndShowItsRefusals() {
+    public void pointCallsFollowTheServerAndShowItsRefusals() throws IOException {
         app();
-        assertTrue(ZantrioApi.register("Budi", "Jalan Merdeka"));
-        refused(ZantrioApi.register("Budi", "Jalan Merdeka"), "ID sudah terdaftar");
+        assertTrue(ZantrioApi.register("Budi", "budi@contoh.id"));
+        refused(ZantrioApi.register("Budi", "budi@contoh.id"), "ID sudah terdaftar");
         assertTrue(ZantrioApi.login());
         assertEquals("", RalneTro.updateMessage);
 
@@ -103,6 +107,17 @@ public class ZantrioApiTest extends StubCase {
         ok(ZantrioApi.logout(120), 0);
         RalneTro.userId = "nobody";
         refused(ZantrioApi.logout(120), "ID tidak terdaftar");
+
+        // A register answered OK with an empty body fails.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        ZantrioApi.baseUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        assertFalse(ZantrioApi.register("Sari", "sari@contoh.id"));
+        empty.stop(0);
     }
 
     @Test

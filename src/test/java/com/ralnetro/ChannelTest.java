@@ -113,6 +113,7 @@ public class ChannelTest extends StubCase {
         RalneTro.points = 4;
         nickname(main, "Ani", R.id.saveNicknameButton);
         assertEquals(4, RalneTro.points);
+        assertEquals("", RalneTro.nickname);
         assertEquals("Poin tidak cukup \n perlu 5 poin", ShadowToast.getTextOfLatestToast());
         assertEquals("", read(peer, null));
     }

@@ -76,7 +76,7 @@ public class Launch {
         ShadowDialog.getLatestDialog().findViewById(R.id.closeTermsDialogButton).performClick();
         Dialog register = ShadowDialog.getLatestDialog();
         ((EditText) register.findViewById(R.id.usernameField)).setText(name);
-        ((EditText) register.findViewById(R.id.emailField)).setText("Jalan Merdeka");
+        ((EditText) register.findViewById(R.id.emailField)).setText("pengguna@contoh.id");
         show(register.getWindow().getDecorView(), "register");
         register.findViewById(R.id.registerButton).performClick();
         waitConnected();

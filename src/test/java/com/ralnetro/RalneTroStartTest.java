@@ -57,7 +57,7 @@ public class RalneTroStartTest extends StubCase {
         Dialog register = ShadowDialog.getLatestDialog();
         EditText name = register.findViewById(R.id.usernameField);
         EditText address = register.findViewById(R.id.emailField);
-        address.setText("Jalan Merdeka");
+        address.setText("budi@contoh.id");
         for (String bad : new String[]{"ab", "si babi", "Budi!", "12345"}) {
             name.setText(bad);
             name.setError(null);
@@ -72,7 +72,7 @@ public class RalneTroStartTest extends StubCase {
 
         // The server refuses an id that it has already: the dialog stays open.
         name.setText("Budi");
-        address.setText("Jalan Merdeka");
+        address.setText("budi@contoh.id");
         register.findViewById(R.id.registerButton).performClick();
         assertTrue(RalneTro.loggedIn);
         RalneTro.loggedIn = false;

@@ -105,7 +105,7 @@ public abstract class StubCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.closeTermsDialogButton).performClick();
         Dialog register = ShadowDialog.getLatestDialog();
         ((EditText) register.findViewById(R.id.usernameField)).setText(name);
-        ((EditText) register.findViewById(R.id.emailField)).setText("Jalan Merdeka");
+        ((EditText) register.findViewById(R.id.emailField)).setText("budi@contoh.id");
         register.findViewById(R.id.registerButton).performClick();
         waitFor(() -> RalneTro.connected && RalneTro.joined);
         return main;

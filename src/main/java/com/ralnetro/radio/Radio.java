@@ -102,6 +102,7 @@ public class Radio extends Activity {
 
             player.prepareAsync();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
+            statusLabel.setText("Loading gagal");
         }
 
     }

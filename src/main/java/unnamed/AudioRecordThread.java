@@ -44,12 +44,12 @@ public final class AudioRecordThread extends Thread {
             sample = (short)((data[offset + 1] << 8) + data[offset]);
          }
 
-         this.volume += (long)Math.abs(sample);
+         this.volume += Math.abs(sample);
       }
 
       // Same as sum * 2 / length: a 4096-byte buffer whose sampled magnitudes total 204800 gives
       // 204800 * 10 / 20480 = 100.
-      this.volume = this.volume * 10L / (long)(length * 5);
+      this.volume = this.volume * 10L / (length * 5);
    }
 
    public final void init() {
@@ -98,7 +98,7 @@ public final class AudioRecordThread extends Thread {
 
    @Override
    public final void run() {
-      Integer readResult = Integer.valueOf(0);
+      int readResult = 0;
 
       // While recording is true, the recorder stays stopped and the thread idles. Clearing
       // recording restarts capture, and finished ends the loop.
@@ -147,8 +147,8 @@ public final class AudioRecordThread extends Thread {
 
          // -3 and -2 are AudioRecord.ERROR_INVALID_OPERATION and ERROR_BAD_VALUE; either one ends
          // the thread.
-         if(readResult.intValue() != -3 && readResult.intValue() != -2) {
-            if(readResult.intValue() <= 0) {
+         if(readResult != -3 && readResult != -2) {
+            if(readResult <= 0) {
                try {
                   Thread.sleep(25L);
                } catch (InterruptedException e) {
@@ -157,7 +157,7 @@ public final class AudioRecordThread extends Thread {
             } else {
                byte[] data = this.buffer;
                // The level and the sink both use only the bytes read.
-               int length = readResult.intValue();
+               int length = readResult;
                this.computeVolume(data, length);
                RalneTro.showVolume(this.volume);
                // Retries every 25 ms until the sink accepts the data, so a full sink holds up

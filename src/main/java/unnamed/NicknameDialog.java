@@ -20,7 +20,7 @@ public final class NicknameDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.nickname_dialog);
 		final RalneTro activity = (RalneTro) context;
-		final EditText et = (EditText) findViewById(R.id.nicknameInput);
+		final EditText et = findViewById(R.id.nicknameInput);
 		et.setText(RalneTro.nickname);
 		findViewById(R.id.saveNicknameButton).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

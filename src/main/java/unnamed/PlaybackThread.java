@@ -46,10 +46,10 @@ public final class PlaybackThread extends Thread {
             sample = (short)((data[offset + 1] << 8) + data[offset]);
          }
 
-         this.volume += (long)Math.abs(sample);
+         this.volume += Math.abs(sample);
       }
 
-      this.volume = this.volume * 10L / (long)(length * 5);
+      this.volume = this.volume * 10L / (length * 5);
       RalneTro.showVolume(this.volume);
    }
 

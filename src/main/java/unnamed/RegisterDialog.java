@@ -30,14 +30,14 @@ public final class RegisterDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.register_dialog);
-		usernameField = (EditText) findViewById(R.id.usernameField);
-		emailField = (EditText) findViewById(R.id.emailField);
-		registerButton = (Button) findViewById(R.id.registerButton);
-		statusText = (TextView) findViewById(R.id.statusText);
+		usernameField = findViewById(R.id.usernameField);
+		emailField = findViewById(R.id.emailField);
+		registerButton = findViewById(R.id.registerButton);
+		statusText = findViewById(R.id.statusText);
 		registerButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View p1)
+				public void onClick(View view)
 				{
 					String username = usernameField.getText().toString();
 					String email = emailField.getText().toString();

@@ -78,7 +78,7 @@ public final class SignalsCollector implements SignalSource, Runnable {
                 if (event.length == 1) {
                     signalsRef.get().recordTouch((MotionEvent) event[0]);
                 } else if (event.length == 3) {
-                    signalsRef.get().recordTouch((Integer)event[0], ((Integer)event[1]), ((Integer)event[2]));
+                    signalsRef.get().recordTouch((Integer) event[0], (Integer) event[1], (Integer) event[2]);
                 }//if
             }//for
             pendingEvents.clear();
@@ -121,7 +121,7 @@ public final class SignalsCollector implements SignalSource, Runnable {
             flushPendingEvents();
             signalsMgr.recordTouch(i, i2, i3);
         } else {
-            pendingEvents.add(new Object[]{Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(i3)});
+            pendingEvents.add(new Object[]{i, i2, i3});
         }//if
     }
 
@@ -152,7 +152,7 @@ public final class SignalsCollector implements SignalSource, Runnable {
             boolean clientSide = config.clientSide;
             Flag<Boolean> flag = FlagDefinitions.signalsFlag;
             // Client-side mode needs clientSide set and the signals flag off.
-            boolean useClientSide = !FlagRegistry.getFlagReader().get(flag).booleanValue() && clientSide;
+            boolean useClientSide = !FlagRegistry.getFlagReader().get(flag) && clientSide;
             SignalsClient signals = SignalsClient.create(config.versionName, applicationContextOf(context), useClientSide);
             signalsRef.set(signals);
         } finally {

@@ -22,8 +22,8 @@ public final class TermsDialog extends Dialog {
 		setContentView(R.layout.terms_dialog);
 		// The context must be a RalneTro instance, or this cast throws ClassCastException.
 		final RalneTro app = (RalneTro) context;
-		TextView tampil = (TextView) findViewById(R.id.termsText);
-		okButton = (Button) findViewById(R.id.closeTermsDialogButton);
+		TextView tampil = findViewById(R.id.termsText);
+		okButton = findViewById(R.id.closeTermsDialogButton);
 		tampil.setText(" "
 			+ "\n\n" + "RalneTro Virtual Walkie Talkie" + "\n\n"
 			+ "1. Aplikasi RalneTro ini adalah hak penuh kami sebagai penyedia aplikasi."  + "\n\n" 

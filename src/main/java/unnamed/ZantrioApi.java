@@ -133,7 +133,7 @@ public class ZantrioApi {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         RalneTro.channelNames[obj.getInt("ch")] = obj.getString("nama");
-                        RalneTro.netControlFlags[obj.getInt("ch")] = obj.getInt("nc") > 0 ? true : false;
+                        RalneTro.netControlFlags[obj.getInt("ch")] = obj.getInt("nc") > 0;
                     }
                     return true;
                 } else {

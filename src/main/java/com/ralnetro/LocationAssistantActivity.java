@@ -89,7 +89,7 @@ public class LocationAssistantActivity extends Activity implements LocationHelpe
         if (gpsChecker.gpsEnabled) {
             double lon = location.getLongitude();
             double lat = location.getLatitude();
-            List addresses = null;
+            List<Address> addresses = null;
             Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
             // On IOException addresses stays null. An empty list behaves the same way: get(0)
             // below throws, the broad catch absorbs it, and the status text stays unchanged.
@@ -99,9 +99,9 @@ public class LocationAssistantActivity extends Activity implements LocationHelpe
                 e.printStackTrace();
             }
             try {
-                String locality = ((Address) addresses.get(0)).getSubAdminArea() + " ," +
-                        ((Address) addresses.get(0)).getAdminArea() + " ," +
-                        ((Address) addresses.get(0)).getCountryName() + ".";
+                String locality = addresses.get(0).getSubAdminArea() + " ," +
+                        addresses.get(0).getAdminArea() + " ," +
+                        addresses.get(0).getCountryName() + ".";
 
                 // Missing address parts concatenate as "null". This strips each "null ," piece, so
                 // "null ,Jawa Barat ,Indonesia." becomes " Jawa Barat ,Indonesia.". A null country
@@ -220,11 +220,11 @@ public class LocationAssistantActivity extends Activity implements LocationHelpe
         this.locationHelper.autoRequest = true;
 
         this.setContentView(R.layout.activity_location);
-        this.statusText = (TextView) this.findViewById(R.id.textView20);
+        this.statusText = this.findViewById(R.id.textView20);
         this.statusText.setText(this.getString(R.string.title_loc_dialog));
-        this.continueButton = (Button) this.findViewById(R.id.btnc);
+        this.continueButton = this.findViewById(R.id.btnc);
         this.continueButton.setVisibility(View.GONE);
-        this.countdownText = (TextView) this.findViewById(R.id.textView21);
+        this.countdownText = this.findViewById(R.id.textView21);
         this.countdownText.setVisibility(View.VISIBLE);
         // The countdown and the delayed button reveal are separate 7000 ms timers; change both
         // together. Each tick shows whole seconds, e.g. 6999 ms shows "6".

@@ -113,8 +113,7 @@ public final class AppUtils {
       String lower = text.toLowerCase();
       String[] words = new String[]{"#", "fuck", "asu", "bajingan", "bangsat", "tempik", "lonte", "itil", "jembut", "tai", "babi", "anjing", "kirik", "cocot", "congor", "pejuh", "bejuh", "sperma", "meki", "vagina", "ngentot", "kenthu", "Monyet", "Kunyuk", "bajingan", "Kontol", "Memek", "Ngentot", "Perek", "Pecun", "Banci", "Jablay", "Bego", "Goblok", "Idiot", "Geblek", "Orang", "Gila", "Sinting", "Tolol", "Sarap", "Setan", "Keparat", "Ngehe", "Bejad", "Gembel", "Brengsek", "Janchuk", "toge", "jembut", "gatel", "kakeane", "uteke", "matane", "ndasmu", "Jancuk", "Kampret", "Toke", "Kodok", "Berak", "Alay", "Maho", "Panjul", "Kentu", "Bolor", "sarkem", "Celek", "Pejring", "Bangke", "PeMae", "PeNdok", "Kiriiik", "Janngkriik", "Sikak", "Janchuk", "Kampret", "Kunyuk", "Toke", "Kodok", "Berak", "Alay", "Maho", "Kere", "Panjul", "Kentu", "Bolor", "Sarem", "Kebluk", "Medi", "Celek", "Kupret", "Cabul", "Bitch", "AssHole", "Fuck", "Dick", "Hell", "Silly", "Tacky", "Cheesy", "Damn", "Stupid", "Crazy", "Dumb", "bangsat", "kere", "congor", "upil", "kopok", "pejuh", "bejuh", "sperma", "meki", "vagina", "viagra", "appbrand", "A P P B R A N D"};
 
-      // 117 is the number of entries in words; keep both in step when the list changes.
-      for(int index = 0; index < 117; ++index) {
+      for(int index = 0; index < words.length; ++index) {
          String word = words[index];
          // A word matches when a space follows it, a space precedes it, or the whole text is that
          // word.

@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.ralnetro.RalneTro;
 
@@ -20,7 +22,7 @@ public final class AudioRecordThread extends Thread {
    private int retries = 0;
    private boolean active = true;
    private boolean paused = false;
-   private int audioSource = 0;
+   private int audioSource = MediaRecorder.AudioSource.DEFAULT;
    private static int quietLimit = 5;
    private static int loudLimit = 15;
 
@@ -54,7 +56,7 @@ public final class AudioRecordThread extends Thread {
 
    public final void init() {
       this.error = false;
-      int minBufferSize = AudioRecord.getMinBufferSize(11025, 2, 2);
+      int minBufferSize = AudioRecord.getMinBufferSize(11025, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
       sampleRate = RalneTro.sampleRate;
       // A zero or negative size is an error code from the platform; both it and small sizes fall
       // back to 4096 bytes.
@@ -75,7 +77,7 @@ public final class AudioRecordThread extends Thread {
       }
 
       try {
-         recorder = new AudioRecord(this.audioSource, sampleRate, 2, 2, this.bufferSize);
+         recorder = new AudioRecord(this.audioSource, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
       } catch (IllegalArgumentException e) {
          this.error = true;
       }
@@ -145,9 +147,8 @@ public final class AudioRecordThread extends Thread {
             readResult = AudioRecord.ERROR_INVALID_OPERATION;
          }
 
-         // -3 and -2 are AudioRecord.ERROR_INVALID_OPERATION and ERROR_BAD_VALUE; either one ends
-         // the thread.
-         if(readResult != -3 && readResult != -2) {
+         // ERROR_INVALID_OPERATION and ERROR_BAD_VALUE end the thread.
+         if(readResult != AudioRecord.ERROR_INVALID_OPERATION && readResult != AudioRecord.ERROR_BAD_VALUE) {
             if(readResult <= 0) {
                try {
                   Thread.sleep(25L);

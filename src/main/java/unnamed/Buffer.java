@@ -7,7 +7,7 @@ final public class Buffer {
     private boolean ready = false;
 
     final public boolean append(byte[] b, int bytesLength) {
-        if (size + bytesLength <= 65534) {
+        if (size + bytesLength <= bytes.length) {
             int a = 0;
             for (int i = size; i < size + bytesLength; i++) {
                 this.bytes[i] = b[a];

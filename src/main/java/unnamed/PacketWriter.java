@@ -11,7 +11,7 @@ import java.io.OutputStream;
 final public class PacketWriter extends Thread {
 
     private final OutputStream output;
-    private final int chunkSize = 1024 * 8;
+    private static final int chunkSize = 1024 * 8;
     public boolean writeFailed = false;
     public volatile boolean stopped = false;
     public Buffer buffer;
@@ -49,8 +49,8 @@ final public class PacketWriter extends Thread {
     }
 
     private static byte[] copyChunk(byte[] data, int theOffset) {
-        byte[] output = new byte[1024 * 8];
-        System.arraycopy(data, theOffset, output, 0, 1024 * 8);
+        byte[] output = new byte[chunkSize];
+        System.arraycopy(data, theOffset, output, 0, chunkSize);
         return output;
     }
 

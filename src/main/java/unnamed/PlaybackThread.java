@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.audiofx.Virtualizer;
 
@@ -81,14 +83,13 @@ public final class PlaybackThread extends Thread {
 
    @Override
    public final void run() {
-      int requestedSize = AudioTrack.getMinBufferSize(this.sampleRate, 2, 2);
+      int requestedSize = AudioTrack.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
       int minBufferSize = requestedSize <= 0?4096:requestedSize;
       if(minBufferSize < 4096) {
          minBufferSize = 4096;
       }
 
-      // 3 is AudioManager.STREAM_MUSIC and the final 1 is AudioTrack.MODE_STREAM.
-      track = new AudioTrack(3, this.sampleRate, 2, 2, minBufferSize, 1);
+      track = new AudioTrack(AudioManager.STREAM_MUSIC, this.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
       this.buffer = new Buffer();
 
       try {
@@ -96,14 +97,14 @@ public final class PlaybackThread extends Thread {
       } catch (IllegalStateException e) {
          // The retry releases the track and recreates it with a 2048-byte floor. A second failure
          // releases that one too, sets failed and ends the thread without playing.
-         int retrySize = AudioTrack.getMinBufferSize(this.sampleRate, 2, 2);
+         int retrySize = AudioTrack.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
          minBufferSize = retrySize <= 0?4096:retrySize;
          if(minBufferSize < 2048) {
             minBufferSize = 2048;
          }
 
          track.release();
-         track = new AudioTrack(3, this.sampleRate, 2, 2, minBufferSize, 1);
+         track = new AudioTrack(AudioManager.STREAM_MUSIC, this.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
 
          try {
             track.play();

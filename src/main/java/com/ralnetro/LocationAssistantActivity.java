@@ -1,5 +1,6 @@
 package com.ralnetro;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -63,7 +64,7 @@ public class LocationAssistantActivity extends Activity implements LocationHelpe
                     Log.e(helper.getClass().getSimpleName(), "Need location permission, but no activity is registered! Specify a valid activity when constructing " + helper.getClass().getSimpleName() + " or register it explicitly with register().");
                 }
 
-            } else if (PermissionUtil.hasPermission(helper.hostActivity, "android.permission.ACCESS_FINE_LOCATION") && helper.locationListener != null) {
+            } else if (PermissionUtil.hasPermission(helper.hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) && helper.locationListener != null) {
                 helper.locationListener.onPermissionGranted();
             } else {
                 helper.requestPermission();
@@ -254,7 +255,7 @@ public class LocationAssistantActivity extends Activity implements LocationHelpe
                 // Otherwise it hands over the last resolved text, which is " " if no address was
                 // resolved.
                 if (permissionDenied) {
-                    Toast.makeText(LocationAssistantActivity.this, "Anda Bisa mematikan GPS kembali untuk menghemat Baterai HP ", 0).show();
+                    Toast.makeText(LocationAssistantActivity.this, "Anda Bisa mematikan GPS kembali untuk menghemat Baterai HP ", Toast.LENGTH_SHORT).show();
                     finishAffinity();
                     System.exit(0);
                     return;

@@ -9,10 +9,7 @@ import org.json.JSONObject;
  * Singleton parser for settings responses; it always returns a completed result holding null.
  */
 final class AppSettingsParser implements AsyncParser {
-    static final AsyncParser instance;
-    static {
-        instance = new AppSettingsParser();
-    }
+    static final AsyncParser instance = new AppSettingsParser();
 
     private AppSettingsParser() {}
 

@@ -38,7 +38,7 @@ public final class AppUtils {
       String[] paths = new String[]{"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"};
 
       for(int index = 0; index < paths.length; ++index) {
-         if((new File(paths[index])).exists()) {
+         if(new File(paths[index]).exists()) {
             return true;
          }
       }
@@ -101,11 +101,7 @@ public final class AppUtils {
             return false;
          }
 
-         if(sum % 10 == 0) {
-            return true;
-         } else {
-            return false;
-         }
+         return sum % 10 == 0;
       }
    }
 
@@ -141,17 +137,11 @@ public final class AppUtils {
    private static boolean hasSuBinary() {
       Process process = null;
 
-      boolean found;
       try {
          String[] command = new String[]{"/system/xbin/which", "su"};
          process = Runtime.getRuntime().exec(command);
          BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-         if(reader.readLine() == null) {
-            found = false;
-            return found;
-         }
-
-         found = true;
+         return reader.readLine() != null;
       } catch (Throwable e) {
          return false;
       } finally {
@@ -160,8 +150,6 @@ public final class AppUtils {
          }
 
       }
-
-      return found;
    }
 
    /**

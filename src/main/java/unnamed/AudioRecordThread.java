@@ -93,7 +93,6 @@ public final class AudioRecordThread extends Thread {
       try {
          recorder.startRecording();
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -109,25 +108,20 @@ public final class AudioRecordThread extends Thread {
             try {
                recorder.stop();
             } catch (Exception e) {
-               ;
             }
 
             this.sink.draining = true;
             RalneTro.showVolume(0L);
             this.paused = true;
 
-            do {
-               // Polls every 25 ms until recording is cleared or finished is set.
-               if(!this.recording || this.finished) {
-                  break;
-               }
-
+            // Polls every 25 ms until recording is cleared or finished is set.
+            while(this.recording && !this.finished) {
                try {
                   Thread.sleep(25L);
                } catch (InterruptedException e) {
                   e.printStackTrace();
                }
-            } while(true);
+            }
          }
 
          if(!this.recording && this.paused) {
@@ -181,7 +175,6 @@ public final class AudioRecordThread extends Thread {
                   // This path waits 25 ms before the next read.
                   try {
                      Thread.sleep(25L);
-                     continue;
                   } catch (InterruptedException e) {
                      e.printStackTrace();
                   }
@@ -195,7 +188,6 @@ public final class AudioRecordThread extends Thread {
       try {
          recorder.stop();
       } catch (Exception e) {
-         ;
       }
 
       // Only a NullPointerException is caught here. recorder is static, so nulling it is seen by
@@ -203,7 +195,6 @@ public final class AudioRecordThread extends Thread {
       try {
          recorder.release();
       } catch (NullPointerException e) {
-         ;
       }
 
       recorder = null;

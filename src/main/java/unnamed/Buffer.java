@@ -8,10 +8,10 @@ final public class Buffer {
 
     final public boolean append(byte[] b, int bytesLength) {
         if (size + bytesLength <= bytes.length) {
-            int a = 0;
+            int source = 0;
             for (int i = size; i < size + bytesLength; i++) {
-                this.bytes[i] = b[a];
-                a++;
+                this.bytes[i] = b[source];
+                source++;
             }
             size += bytesLength;
             return true;

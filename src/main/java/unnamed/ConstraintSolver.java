@@ -49,12 +49,7 @@ final class ConstraintSolver {
             Widget head = chain.head;
             float totalWeight = chain.totalWeight;
 
-            boolean isWrapContent;
-            if (root.dimensionBehaviours[axis] == Widget.DimensionBehaviour.WRAP_CONTENT) {
-                isWrapContent = true;
-            } else {
-                isWrapContent = false;
-            }
+            boolean isWrapContent = root.dimensionBehaviours[axis] == Widget.DimensionBehaviour.WRAP_CONTENT;
 
             boolean isSpread;
             boolean isSpreadInside;

@@ -55,16 +55,16 @@ final public class PacketReader extends Thread {
 
         this.buffer = new Buffer();
         this.readBuf = new byte[65000];
-        int ri = -1;
+        int bytesRead = -1;
 
         while (!stopped) {
             try {
-                ri = input.read(readBuf, 0, readBuf.length);
+                bytesRead = input.read(readBuf, 0, readBuf.length);
 
-                if (ri != -1) {
+                if (bytesRead != -1) {
 
-                    if (ri > 0) {
-                        buffer.append(readBuf, ri);
+                    if (bytesRead > 0) {
+                        buffer.append(readBuf, bytesRead);
                     }
 
                     byte[] data = buffer.copyAll();
@@ -78,7 +78,7 @@ final public class PacketReader extends Thread {
 
                             if (tailPos > headPos) {
                                 int nextHeadPos = indexOf(data, RalneTro.controlHead, headPos + 1);
-                                if (nextHeadPos > headPos && nextHeadPos > headPos && nextHeadPos < tailPos) {
+                                if (nextHeadPos > headPos && nextHeadPos < tailPos) {
                                     headPos = nextHeadPos;
                                 }
                                 String str = "";
@@ -176,9 +176,9 @@ final public class PacketReader extends Thread {
                                             RalneTro.talking = false;
                                         } else if (typeRcvd == 7) { //masuk
                                             RalneTro.entryCounter = 0;
-                                            String[] pgrstr = parts[5].split("=");
+                                            String[] entryParts = parts[5].split("=");
                                             try {
-                                                RalneTro.statusText = "Masuk: " + pgrstr[1];
+                                                RalneTro.statusText = "Masuk: " + entryParts[1];
                                             } catch (Exception ex) { }
                                         } else if (typeRcvd == 8) { // beep
                                             RalneTro.beep();
@@ -223,10 +223,9 @@ final public class PacketReader extends Thread {
                                             } catch (NumberFormatException nf) { }
                                         } else if (typeRcvd == 15) { // POINT BONUS USER INFO
                                             RalneTro.notifyChange();
-                                            String pnts = parts[5];
-                                            String pgrstr[] = pnts.split(":");
+                                            String[] bonusParts = parts[5].split(":");
                                             RalneTro.bonusTimer = 10;
-                                            RalneTro.points = RalneTro.points + Integer.parseInt(pgrstr[0]);
+                                            RalneTro.points = RalneTro.points + Integer.parseInt(bonusParts[0]);
                                             RalneTro.notice = "Anda mendapatkan Bonus Poin dari: " + parts[2] + " " + parts[1];
                                             RalneTro.noticeShown = false;
                                             RalneTro.bonusReceived = true;
@@ -264,9 +263,9 @@ final public class PacketReader extends Thread {
                         if (startPos < 0) {
                             // no audio left; an end marker at the front plays the closing tone
                             if (buffer.copyAll().length > 0) {
-                                byte[] data3Tmp = buffer.copyAll();
+                                byte[] remaining = buffer.copyAll();
                                 try {
-                                    if (data3Tmp[0] == RalneTro.endMarker[0] && data3Tmp[1] == RalneTro.endMarker[1] && data3Tmp[2] == RalneTro.endMarker[2]) {
+                                    if (remaining[0] == RalneTro.endMarker[0] && remaining[1] == RalneTro.endMarker[1] && remaining[2] == RalneTro.endMarker[2]) {
                                         if (RalneTro.sampleRate == 11025) {
                                             player.pushToBuffer(RalneTro.endTone11025, RalneTro.endTone11025.length);
                                         } else if (RalneTro.sampleRate == 16000) {
@@ -290,16 +289,16 @@ final public class PacketReader extends Thread {
                         int infoStartPos = indexOf(data2, RalneTro.frameInfoHead, 0);
 
                         if (infoStartPos >= 0 && infoStartPos < startPos) {
-                            int posOfEnd = indexOf(data2, RalneTro.frameInfoTail, 0);
+                            int infoEndPos = indexOf(data2, RalneTro.frameInfoTail, 0);
 
-                            if (posOfEnd >= 0 && posOfEnd < startPos && posOfEnd > infoStartPos) {
-                                int nextStartPosRD = indexOf(data2, RalneTro.frameInfoHead, infoStartPos + 1);
-                                if (nextStartPosRD > infoStartPos && nextStartPosRD > infoStartPos && nextStartPosRD < posOfEnd) {
-                                    infoStartPos = nextStartPosRD;
+                            if (infoEndPos >= 0 && infoEndPos < startPos && infoEndPos > infoStartPos) {
+                                int nextInfoStartPos = indexOf(data2, RalneTro.frameInfoHead, infoStartPos + 1);
+                                if (nextInfoStartPos > infoStartPos && nextInfoStartPos < infoEndPos) {
+                                    infoStartPos = nextInfoStartPos;
                                 }
                                 String str = "";
 
-                                for (int i = 0; i < (posOfEnd - infoStartPos) - 3; i++) {
+                                for (int i = 0; i < (infoEndPos - infoStartPos) - 3; i++) {
                                     try {
                                         str += (char) data2[i + infoStartPos + 3];
                                     } catch (ArrayIndexOutOfBoundsException aoe) {
@@ -318,16 +317,16 @@ final public class PacketReader extends Thread {
                             }
                         }
 
-                        byte[] data2AudioStart = new byte[1024 * 8 / 4];
-                        for (int i = 0; i < data2AudioStart.length; i++) {
-                            data2AudioStart[i] = data2[i + startPos + 8];
+                        byte[] encodedAudio = new byte[1024 * 8 / 4];
+                        for (int i = 0; i < encodedAudio.length; i++) {
+                            encodedAudio[i] = data2[i + startPos + 8];
                         }
 
                         try {
-                            buffer.discard(startPos + data2AudioStart.length + 8);
+                            buffer.discard(startPos + encodedAudio.length + 8);
 
-                            byte[] data16BitSigned_DecodedAudio = AudioDecoder.decode(data2AudioStart);
-                            player.pushToBuffer(data16BitSigned_DecodedAudio, 1024 * 8);
+                            byte[] decodedAudio = AudioDecoder.decode(encodedAudio);
+                            player.pushToBuffer(decodedAudio, 1024 * 8);
                         } catch (Exception ex) { 
                             try {
                                 ex.printStackTrace();

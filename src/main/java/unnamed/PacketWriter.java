@@ -25,9 +25,9 @@ final public class PacketWriter extends Thread {
         final int numChunksToWrite = data.length / chunkSize;
         for (int i = 0; i < numChunksToWrite; i++) {
             try {
-                byte[] txBuffer = concat3(
+                byte[] txBuffer = concat(
                         asciiBytes("#O#" + RalneTro.senderTag + "#" + RalneTro.channelId + "#" + RalneTro.streamMessage + "#H#"),
-                        concat3(RalneTro.audioMarker, AudioEncoder.encode(copyChunk(data, i * chunkSize))));
+                        concat(RalneTro.audioMarker, AudioEncoder.encode(copyChunk(data, i * chunkSize))));
                 output.write(txBuffer, 0, txBuffer.length);
                 writeFailed = false;
             } catch (IOException e) {
@@ -54,7 +54,7 @@ final public class PacketWriter extends Thread {
         return output;
     }
 
-    private static byte[] concat3(byte[] a, byte[] b) {
+    private static byte[] concat(byte[] a, byte[] b) {
         byte[] out = new byte[a.length + b.length];
         for (int i = 0; i < a.length; i++) {
             out[i] = a[i];
@@ -87,7 +87,7 @@ final public class PacketWriter extends Thread {
                 buffer.discard(data.length);
                 while (data.length % chunkSize > 0) {
                     byte[] pad = new byte[chunkSize - data.length % chunkSize];
-                    data = concat3(data, pad);
+                    data = concat(data, pad);
                 }
                 writeChunks(data);
 

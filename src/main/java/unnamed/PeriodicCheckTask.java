@@ -14,7 +14,7 @@ public final class PeriodicCheckTask extends TimerTask {
       // The counter is reset only when the task fires, so it runs every periodicTaskInterval + 2
       // ticks: with an interval of 10, once every 12 ticks.
       if(RalneTro.powerOn && RalneTro.connected && tickCounter > RalneTro.periodicTaskInterval) {
-         (new Thread(new PlaybackController.PeriodicRunnable())).start();
+         new Thread(new PlaybackController.PeriodicRunnable()).start();
          tickCounter = 0;
       } else {
          ++tickCounter;

@@ -25,10 +25,9 @@ public final class PlaybackThread extends Thread {
    private static final Map registry = new HashMap();
 
    public PlaybackThread() {
-      int rate = RalneTro.sampleRate;
       this.stopRequested = false;
       this.volume = 0L;
-      this.sampleRate = rate;
+      this.sampleRate = RalneTro.sampleRate;
       failed = false;
    }
 

@@ -148,11 +148,8 @@ public final class SignalsCollector implements SignalSource, Runnable {
     @Override
     public final void run() {
         try {
-            SdkInfo config = this.config;
-            boolean clientSide = config.clientSide;
-            Flag<Boolean> flag = FlagDefinitions.signalsFlag;
             // Client-side mode needs clientSide set and the signals flag off.
-            boolean useClientSide = !FlagRegistry.getFlagReader().get(flag) && clientSide;
+            boolean useClientSide = !FlagRegistry.getFlagReader().get(FlagDefinitions.signalsFlag) && config.clientSide;
             SignalsClient signals = SignalsClient.create(config.versionName, applicationContextOf(context), useClientSide);
             signalsRef.set(signals);
         } finally {

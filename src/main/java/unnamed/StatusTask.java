@@ -52,7 +52,7 @@ public final class StatusTask extends TimerTask {
             RalneTro.statusText = "Menyambung..";
             RalneTro.sessionReady = false;
             RalneTro.reconnecting = true;
-            (new Thread(new Runnable() {
+            new Thread(new Runnable() {
                @Override
                public final void run() {
                   RalneTro.disconnect();
@@ -66,7 +66,7 @@ public final class StatusTask extends TimerTask {
 
                   RalneTro.reconnecting = false;
                }
-            })).start();
+            }).start();
          }
       }
 

@@ -110,18 +110,16 @@ public class ZantrioApi {
     }
 
     private static String httpGet(final String url) {
-        String currentLine = null;
+        String body = null;
         try {
-            HttpURLConnection urlConnection = null;
-            URL url2 = new URL(url);
-            urlConnection = (HttpURLConnection) url2.openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("GET");
 
             InputStream inputstream = new BufferedInputStream(urlConnection.getInputStream());
-            currentLine = readStream(inputstream);
+            body = readStream(inputstream);
         } catch (Exception e) {
         }
-        return currentLine;
+        return body;
     }
 
     public static boolean loadChannels() {
@@ -251,7 +249,7 @@ public class ZantrioApi {
                         StatusItem item = new StatusItem(obj.getString("status_id"), obj.getString("status_nama"), obj.getInt("status_poin"), obj.getString("status_aktif"), obj.get("status_emoticon"));
                         arraylist.add(item);
                     } 
-                    if (statusAktifExists == false){
+                    if (!statusAktifExists){
                          RalneTro.statusId = arraylist.get(0).id;
                          RalneTro.statusName = arraylist.get(0).getName();
                     }                  

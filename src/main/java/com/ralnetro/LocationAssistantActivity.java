@@ -107,7 +107,7 @@ public class LocationAssistantActivity extends Activity implements LocationHelpe
                 // Missing address parts concatenate as "null". This strips each "null ," piece, so
                 // "null ,Jawa Barat ,Indonesia." becomes " Jawa Barat ,Indonesia.". A null country
                 // still leaves a trailing "null.".
-                locality = locality.replaceAll("null" + " ,", " ");
+                locality = locality.replaceAll("null ,", " ");
                 this.locationText = locality;
                 statusText.setText("Lokasi Anda : " + locality);
                 statusText.setTextColor(Color.parseColor("#ffffff"));
@@ -120,13 +120,12 @@ public class LocationAssistantActivity extends Activity implements LocationHelpe
                 if (locality.length() > 6) {
                     RalneTro.locationName = locality;
                     RalneTro.updateLocation();
-                    String locref = location.getLatitude() + "," + location.getLongitude();
-                    RalneTro.coordinates = locref;
+                    RalneTro.coordinates = location.getLatitude() + "," + location.getLongitude();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-        } else return;
+        }
     }
 
     @Override

@@ -45,9 +45,9 @@ public class Mute extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mute);
-        Typeface custom_font = Typeface.createFromAsset(getAssets(), "Venera.ttf");
+        Typeface customFont = Typeface.createFromAsset(getAssets(), "Venera.ttf");
         titleLabel = findViewById(R.id.textView11);
-        titleLabel.setTypeface(custom_font);
+        titleLabel.setTypeface(customFont);
         messageLabel = findViewById(R.id.textView17);
         footerLabel = findViewById(R.id.textView14);
         exitButton = findViewById(R.id.btnex);
